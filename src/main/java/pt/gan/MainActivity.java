@@ -166,9 +166,9 @@ public abstract class MainActivity extends ListActivity implements
 				|| mLoadListViewContentTask.getStatus() == AsyncTask.Status.FINISHED) {
 			// An AsyncTask instance can execute only once, so a fresh one is created. While a task
 			// is PENDING or RUNNING this call does nothing, so a second request during a load
-			// starts no second load.
-			mLoadListViewContentTask = (LoadListViewContentTask) new LoadListViewContentTask()
-			.execute();
+			// starts no second load. The field is set before execute, as doInBackground checks it.
+			mLoadListViewContentTask = new LoadListViewContentTask();
+			mLoadListViewContentTask.execute();
 		}
 	};
 
@@ -201,8 +201,8 @@ public abstract class MainActivity extends ListActivity implements
 	private void initThumbnailContent() {
 		if (mLoadThumbnailContentTask == null
 				|| mLoadThumbnailContentTask.getStatus() == AsyncTask.Status.FINISHED) {
-			mLoadThumbnailContentTask = (LoadThumbnailContentTask) new LoadThumbnailContentTask()
-			.execute();
+			mLoadThumbnailContentTask = new LoadThumbnailContentTask();
+			mLoadThumbnailContentTask.execute();
 		}
 	}
 
@@ -592,10 +592,13 @@ public abstract class MainActivity extends ListActivity implements
 		findViewById(getSplashViewId()).setVisibility(View.GONE);
 
 		// Reinicializar todo o estado comum ao framework base
+		String selectedTag = TemaButtonArray.getInstance().getSelectedTag();
 		TemaButtonArray.getInstance().clear();
 
 		// Reutilizar metodo de inicializacao de elementos comuns.
 		initializeScreen();
+		// loadTemas selects theme "0"; the theme whose list is on screen stays selected.
+		TemaButtonArray.getInstance().setSelected(selectedTag);
 
 		// Reiniciar a listview
 		setListAdapter(m_adapter);

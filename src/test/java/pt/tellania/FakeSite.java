@@ -27,7 +27,7 @@ public class FakeSite {
 	public static final String VIDEOS = SITE + "videos.aspx";
 
 	private final HttpServer server;
-	private final Map<String, String> pages = new ConcurrentHashMap<String, String>();
+	private final Map<String, List<String>> pages = new ConcurrentHashMap<String, List<String>>();
 	public final List<Request> received = new CopyOnWriteArrayList<Request>();
 
 	public static class Request {
@@ -55,10 +55,11 @@ public class FakeSite {
 	}
 
 	/**
-	 * Serves page for requests of this method ("GET" or "POST") and URL.
+	 * Serves page for requests of this method ("GET" or "POST") and URL. Pages given for the same
+	 * method and URL answer in turn, the last one from then on.
 	 */
 	public FakeSite page(String method, String url, String page) {
-		pages.put(method + " " + url, page);
+		pages.computeIfAbsent(method + " " + url, key -> new CopyOnWriteArrayList<String>()).add(page);
 		return this;
 	}
 
@@ -77,10 +78,10 @@ public class FakeSite {
 		String uri = exchange.getRequestURI().toString();
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		received.add(new Request(exchange.getRequestMethod(), uri, body, exchange.getRequestHeaders()));
-		String page = pages.get(exchange.getRequestMethod() + " " + uri);
+		List<String> turns = pages.get(exchange.getRequestMethod() + " " + uri);
 		byte[] answer;
-		if (page != null) {
-			answer = page.getBytes(StandardCharsets.UTF_8);
+		if (turns != null) {
+			answer = (turns.size() > 1 ? turns.remove(0) : turns.get(0)).getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
 		} else if (uri.startsWith(SITE + "thumb.aspx")) {
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
