@@ -2,7 +2,8 @@
  * Stand-in for the video site that AbolaVideosHttpAdapter reads, which can't be reached from here.
  * A one-file program on com.sun.net.httpserver that the app reaches as its HTTP proxy
  * (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT); it answers for any host, building each page
- * from the data file (one video a line: theme, video id, title, tab-separated) and the request.
+ * from the data file (one video a line: theme, video id, title, tab-separated; an id of "-" is a
+ * video not out yet, listed without its link) and the request.
  *
  *   java stubs/VideoSite.java PORT [DATA_FILE, default stubs/videos.txt]
  *
@@ -119,12 +120,14 @@ public class VideoSite {
 		int first = (page - 1) * PAGE_SIZE;
 		for (int i = first; i < Math.min(first + PAGE_SIZE, listed.size()); i++) {
 			String id = listed.get(i)[1], title = listed.get(i)[2];
+			// A video whose id is "-" is not out yet: its block has no link.
+			boolean out = !id.equals("-");
 			html.append("\t<div id=\"gallery\">\n\t\t<ul id=\"galleryItems\">\n\t\t\t<li>\n")
-					.append("\t\t\t\t<a id=\"ctl00_cnt_center_lnkVideo").append(i)
-					.append("\" class=\"galleryLink\" href=\"ver_video.aspx?id=").append(id).append("&tipo=v\">\n")
+					.append(out ? "\t\t\t\t<a id=\"ctl00_cnt_center_lnkVideo" + i
+							+ "\" class=\"galleryLink\" href=\"ver_video.aspx?id=" + id + "&tipo=v\">\n" : "")
 					.append("\t\t\t\t<img id=\"ctl00_cnt_center_imgVideo").append(i).append("\" src=\"thumb.aspx?id=")
 					.append(id).append("&width=120&height=90\" width=\"120\" height=\"90\" id=\"thumb")
-					.append(i).append("\" alt=\"").append(title).append("\" /></a>\n")
+					.append(i).append("\" alt=\"").append(title).append(out ? "\" /></a>\n" : "\" />\n")
 					.append("\t\t\t\t<p class=\"name\">").append(title).append("</p>\n")
 					.append("\t\t\t</li>\n\t\t</ul>\n\t</div>\n");
 		}

@@ -16,15 +16,14 @@ import java.text.MessageFormat;
 
 public class VideoViewerActivity extends Activity {
 	Button button;
+	String videoUrl;
+	String imageUrl;
+	String header;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video);
-
-		String videoUrl;
-		String imageUrl;
-		String header;
 
 		// Restored state takes priority; otherwise the launching intent must carry extras, or
 		// getExtras() returns null and this throws.
@@ -75,6 +74,17 @@ public class VideoViewerActivity extends Activity {
 		});
 	}
 	
+	/**
+	 * Keeps the video's values under the keys that onCreate restores them from.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("videoUrl", videoUrl);
+		outState.putString("imageUrl", imageUrl);
+		outState.putString("header", header);
+	}
+
 	@Override
 	public void finish() {
 		super.finish();

@@ -1,9 +1,11 @@
 package pt.tellania;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -54,6 +56,21 @@ public class VideosActivity extends MainActivity {
 				return row;
 			}
 		};
+	}
+
+	/**
+	 * A video row opens the viewer; an ad row and the footer open nothing.
+	 */
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id) {
+		Object item = l.getItemAtPosition(position);
+		if (item instanceof Headlines && !((Headlines) item).isPub()) {
+			Headlines headline = (Headlines) item;
+			startActivity(new Intent(this, VideoViewerActivity.class)
+					.putExtra("videoUrl", headline.getVideoUrl())
+					.putExtra("imageUrl", headline.getImageUrl())
+					.putExtra("header", headline.getHeader()));
+		}
 	}
 
 	public int getMainViewId() {

@@ -2,12 +2,20 @@ package pt.gan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import pt.gan.bean.Headlines;
 import pt.gan.buttons.TemaButton;
@@ -21,6 +29,24 @@ public class MainScreen {
 
 	public MainScreen(MainActivity activity) {
 		this.activity = activity;
+	}
+
+	/**
+	 * Starts the activity that the manifest names as the launcher, as Android does.
+	 */
+	public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+				.asSubclass(Activity.class), launch).setup();
+	}
+
+	/**
+	 * Presses a button of the dialog on screen and lets its handler run.
+	 */
+	public static void press(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**

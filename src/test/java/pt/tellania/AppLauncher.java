@@ -4,13 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ListActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import pt.gan.MainActivity;
 import pt.gan.MainScreen;
 import pt.gan.bean.Headlines;
 import pt.gan.buttons.TemaButton;
@@ -34,15 +43,19 @@ import pt.gan.buttons.TemaButtonArray;
  * -Dsteps="..." plays these, in order, printing the screen after each:
  *   next, previous            the footer buttons
  *   tema:NAME, hold:NAME      a tap or a long press on a theme button
+ *   video:ROW                 a tap on a row of the list
+ *   open                      the video viewer's button
  *   rotate                    a turn of the device
- *   back:exit|store|cancel    back, then that button of the exit dialog
- *   ok                        the first button of the dialog on screen
+ *   back                      the back key
+ *   press:TEXT                the button of the dialog on screen whose text starts so
  * -Doffline=true starts with no network.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
-	private ActivityController<? extends Activity> controller;
-	private MainScreen screen;
+	private static final int[] BUTTONS = { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL,
+			DialogInterface.BUTTON_NEGATIVE };
+	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+	private MainScreen main;
 	private String lastToast;
 
 	@Test
@@ -51,22 +64,19 @@ public class AppLauncher {
 			shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
 					.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		}
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("pt.tellania");
-		controller = Robolectric.buildActivity(
-				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
-		screen = new MainScreen((VideosActivity) controller.get());
-		print("start " + launch.getComponent().getShortClassName());
+		screens.push(MainScreen.launch());
+		main = new MainScreen((MainActivity) screens.peek().get());
+		print("start " + screens.peek().get().getLocalClassName());
 
 		for (String step : System.getProperty("steps", "").trim().split("\\s+")) {
-			if (step.isEmpty() || controller.get().isFinishing()) continue;
+			if (step.isEmpty() || screens.isEmpty()) continue;
 			play(step);
 			print(step);
 		}
 	}
 
 	private void play(String step) throws Exception {
-		Activity activity = controller.get();
+		Activity activity = screens.peek().get();
 		String[] parts = step.split(":", 2);
 		switch (parts[0]) {
 		case "next":
@@ -76,47 +86,68 @@ public class AppLauncher {
 			activity.findViewById(R.id.footButtonPrevious).performClick();
 			break;
 		case "tema":
-			screen.tema(parts[1]).performClick();
+			main.tema(parts[1]).performClick();
 			break;
 		case "hold":
-			screen.tema(parts[1]).performLongClick();
+			main.tema(parts[1]).performLongClick();
+			break;
+		case "video":
+			((ListActivity) activity).getListView().performItemClick(null, Integer.parseInt(parts[1]), 0);
+			break;
+		case "open":
+			activity.findViewById(R.id.videoOpen).performClick();
 			break;
 		case "rotate":
 			boolean portrait = activity.getResources().getConfiguration().orientation
-					== android.content.res.Configuration.ORIENTATION_PORTRAIT;
+					== Configuration.ORIENTATION_PORTRAIT;
 			RuntimeEnvironment.setQualifiers(portrait ? "+land" : "+port");
-			controller.configurationChange();
+			// An activity that doesn't take the change itself is recreated.
+			screens.peek().configurationChange();
 			break;
 		case "back":
 			activity.onBackPressed();
-			int which = parts[1].equals("exit") ? DialogInterface.BUTTON_POSITIVE
-					: parts[1].equals("store") ? DialogInterface.BUTTON_NEUTRAL : DialogInterface.BUTTON_NEGATIVE;
-			VideosActivityTest.press(which);
 			break;
-		case "ok":
-			VideosActivityTest.press(DialogInterface.BUTTON_POSITIVE);
+		case "press":
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			for (int which : BUTTONS) {
+				if (dialog.getButton(which).getText().toString().startsWith(parts[1])) MainScreen.press(which);
+			}
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step " + step);
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// An activity of the app that the step started comes on top; finished ones leave.
+		Intent started = shadowOf(activity).peekNextStartedActivity();
+		if (started != null && started.getComponent() != null) {
+			shadowOf(activity).getNextStartedActivity();
+			screens.peek().pause().stop();
+			screens.push(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+					.asSubclass(Activity.class), started).setup());
+		}
+		while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
+			screens.pop().pause().stop().destroy();
+			if (!screens.isEmpty()) screens.peek().restart().resume();
+		}
 	}
 
 	private void print(String title) throws Exception {
-		Activity activity = controller.get();
-		if (((VideosActivity) activity).getListAdapter() != null) screen.waitForLoad();
-		shadowOf(Looper.getMainLooper()).idle();
-
 		StringBuilder out = new StringBuilder("\n== ").append(title).append(" ==\n");
-		if (activity.isFinishing()) {
-			out.append("(the app has closed)\n");
+		if (screens.isEmpty()) {
+			System.out.print(out.append("(the app has closed)\n"));
+			return;
+		}
+		Activity activity = screens.peek().get();
+		if (activity instanceof MainActivity && ((MainActivity) activity).getListAdapter() != null) {
+			main.waitForLoad();
 		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing()) {
 			out.append("dialog: ").append(shadowOf(dialog).getTitle()).append(shadowOf(dialog).getMessage());
-			for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL,
-					DialogInterface.BUTTON_NEGATIVE }) {
+			for (int which : BUTTONS) {
 				Button button = dialog.getButton(which);
-				if (button != null && button.getVisibility() == View.VISIBLE) out.append(" [").append(button.getText()).append("]");
+				if (button.getVisibility() == View.VISIBLE) out.append(" [").append(button.getText()).append("]");
 			}
 			out.append('\n');
 		}
@@ -124,9 +155,9 @@ public class AppLauncher {
 		if (toast != null && !toast.equals(lastToast)) out.append("toast: ").append(toast).append('\n');
 		lastToast = toast;
 		Intent started = shadowOf(activity).getNextStartedActivity();
-		if (started != null) out.append("started: ").append(started).append('\n');
+		if (started != null) out.append("started: ").append(started.getAction()).append(' ').append(started.getData()).append('\n');
 
-		if (((VideosActivity) activity).getListAdapter() != null) {
+		if (activity instanceof MainActivity && ((MainActivity) activity).getListAdapter() != null) {
 			out.append("themes:");
 			for (TemaButton tema : TemaButtonArray.getInstance()) {
 				if (tema.getVisibility() == View.VISIBLE) {
@@ -136,12 +167,24 @@ public class AppLauncher {
 			out.append("\nsplash: ").append(activity.findViewById(R.id.progress).getVisibility() == View.VISIBLE
 					? "shown" : "gone").append('\n');
 			int row = 0;
-			for (Headlines headline : screen.rows()) {
+			for (Headlines headline : main.rows()) {
 				out.append(String.format("  %2d  %s%n", row++, headline.isPub() ? "(ad)" : headline.getHeader()));
 			}
 			out.append("footer: ")
-					.append(screen.footerShows(R.id.footButtonPrevious) ? "[Anterior] " : "")
-					.append(screen.footerShows(R.id.footButtonNext) ? "[Seguinte]" : "").append('\n');
+					.append(main.footerShows(R.id.footButtonPrevious) ? "[Anterior] " : "")
+					.append(main.footerShows(R.id.footButtonNext) ? "[Seguinte]" : "").append('\n');
+		} else if (activity instanceof VideoViewerActivity) {
+			ImageView image = activity.findViewById(R.id.icon);
+			// Picasso delivers in batches, after a delay on the looper clock.
+			for (long end = System.currentTimeMillis() + 3000; image.getDrawable() == null
+					&& System.currentTimeMillis() < end; Thread.sleep(20)) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			}
+			out.append("video: ").append(((TextView) activity.findViewById(R.id.headerVideo)).getText())
+					.append("\npreview: ").append(image.getDrawable() != null ? "shown" : "none").append('\n')
+					.append(activity.findViewById(R.id.videoOpen).getVisibility() == View.VISIBLE
+							? "[Ver vídeo]" : ((TextView) activity.findViewById(R.id.videoUnavailable)).getText())
+					.append('\n');
 		}
 		System.out.print(out);
 	}

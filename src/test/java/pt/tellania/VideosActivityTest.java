@@ -13,14 +13,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,27 +45,13 @@ public class VideosActivityTest {
 		site.stop();
 	}
 
-	/**
-	 * Starts the activity that the manifest names as the launcher, as Android does.
-	 */
 	private MainScreen start() throws Exception {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("pt.tellania");
-		controller = Robolectric.buildActivity(
-				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+		controller = MainScreen.launch();
 		return new MainScreen((VideosActivity) controller.get());
 	}
 
 	private Activity activity() {
 		return controller.get();
-	}
-
-	/**
-	 * Presses a button of the dialog on screen and lets its handler run.
-	 */
-	static void press(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -95,7 +79,7 @@ public class VideosActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity().getString(R.string.msg_not_online), shadowOf(dialog).getTitle());
 		assertNull(((VideosActivity) activity()).getListAdapter());
-		press(DialogInterface.BUTTON_POSITIVE);
+		MainScreen.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity().isFinishing());
 		assertTrue(site.received.isEmpty());
 	}
@@ -188,19 +172,19 @@ public class VideosActivityTest {
 		start().waitForLoad();
 
 		activity().onBackPressed();
-		press(DialogInterface.BUTTON_NEGATIVE);
+		MainScreen.press(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertFalse(activity().isFinishing());
 
 		activity().onBackPressed();
-		press(DialogInterface.BUTTON_NEUTRAL);
+		MainScreen.press(DialogInterface.BUTTON_NEUTRAL);
 		Intent store = shadowOf(activity()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("https://market.android.com/developer?pub=Sample+Publisher", store.getDataString());
 		assertFalse(activity().isFinishing());
 
 		activity().onBackPressed();
-		press(DialogInterface.BUTTON_POSITIVE);
+		MainScreen.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity().isFinishing());
 	}
 }
