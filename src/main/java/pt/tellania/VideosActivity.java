@@ -1,6 +1,7 @@
 package pt.tellania;
 
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -71,6 +72,19 @@ public class VideosActivity extends MainActivity {
 					.putExtra("imageUrl", headline.getImageUrl())
 					.putExtra("header", headline.getHeader()));
 		}
+	}
+
+	/**
+	 * The menu's one item (id 1) opens the theme preferences, which onResume reloads on return.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == 1) {
+			isConfigMenuActive = true;
+			startActivity(new Intent(this, PreferencesActivity.class));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	public int getMainViewId() {

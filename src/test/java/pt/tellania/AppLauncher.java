@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,8 +47,10 @@ import pt.gan.buttons.TemaButtonArray;
  * -Dsteps="..." plays these, in order, printing the screen after each:
  *   next, previous            the footer buttons
  *   tema:NAME, hold:NAME      a tap or a long press on a theme button
- *   video:ROW                 a tap on a row of the list
+ *   row:N                     a tap on row N of the list on screen
  *   open                      the video viewer's button
+ *   menu                      the menu's item (the theme preferences)
+ *   tick:NAME                 a tap on that entry of the list in the dialog on screen
  *   rotate                    a turn of the device
  *   back                      the back key
  *   press:TEXT                the button of the dialog on screen whose text starts so
@@ -91,8 +97,19 @@ public class AppLauncher {
 		case "hold":
 			main.tema(parts[1]).performLongClick();
 			break;
-		case "video":
+		case "row":
 			((ListActivity) activity).getListView().performItemClick(null, Integer.parseInt(parts[1]), 0);
+			break;
+		case "menu":
+			RoboMenu menu = new RoboMenu(activity);
+			activity.onCreateOptionsMenu(menu);
+			activity.onOptionsItemSelected(menu.getItem(0));
+			break;
+		case "tick":
+			ListView entries = ShadowAlertDialog.getLatestAlertDialog().getListView();
+			for (int i = 0; i < entries.getCount(); i++) {
+				if (entries.getItemAtPosition(i).toString().equals(parts[1])) entries.performItemClick(null, i, i);
+			}
 			break;
 		case "open":
 			activity.findViewById(R.id.videoOpen).performClick();
@@ -150,6 +167,10 @@ public class AppLauncher {
 				if (button.getVisibility() == View.VISIBLE) out.append(" [").append(button.getText()).append("]");
 			}
 			out.append('\n');
+			ListView entries = dialog.getListView();
+			for (int i = 0; entries != null && i < entries.getCount(); i++) {
+				out.append(entries.isItemChecked(i) ? "  [x] " : "  [ ] ").append(entries.getItemAtPosition(i)).append('\n');
+			}
 		}
 		String toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null && !toast.equals(lastToast)) out.append("toast: ").append(toast).append('\n');
@@ -173,6 +194,12 @@ public class AppLauncher {
 			out.append("footer: ")
 					.append(main.footerShows(R.id.footButtonPrevious) ? "[Anterior] " : "")
 					.append(main.footerShows(R.id.footButtonNext) ? "[Seguinte]" : "").append('\n');
+		} else if (activity instanceof PreferenceActivity) {
+			ListView list = ((PreferenceActivity) activity).getListView();
+			for (int i = 0; i < list.getCount(); i++) {
+				Preference preference = (Preference) list.getItemAtPosition(i);
+				out.append(String.format("  %2d  %s: %s%n", i, preference.getTitle(), preference.getSummary()));
+			}
 		} else if (activity instanceof VideoViewerActivity) {
 			ImageView image = activity.findViewById(R.id.icon);
 			// Picasso delivers in batches, after a delay on the looper clock.
