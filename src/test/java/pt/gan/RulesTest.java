@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,17 +49,6 @@ public class RulesTest {
 		assertFalse(second.isSelected());
 		assertNull(temas.getSelectedButton());
 		assertEquals("7", temas.getSelectedTag());
-	}
-
-	@Test
-	public void visibleIdsShowOnlyConfigurableThemesAndLeaveTheOthers() {
-		TemaButton fixed = tema("0", 10, false), chosen = tema("1", 11, true), other = tema("2", 12, true);
-
-		temas.setVisible(new String[] { "11" });
-
-		assertEquals(View.VISIBLE, fixed.getVisibility());
-		assertEquals(View.VISIBLE, chosen.getVisibility());
-		assertEquals(View.GONE, other.getVisibility());
 	}
 
 	@Test

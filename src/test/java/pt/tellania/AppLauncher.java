@@ -29,15 +29,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import pt.gan.ImagesActivity;
 import pt.gan.MainActivity;
 import pt.gan.MainScreen;
 import pt.gan.bean.Headlines;
 import pt.gan.buttons.TemaButton;
 import pt.gan.buttons.TemaButtonArray;
+import pt.gan.fling.ViewFlow;
 
 /**
  * Starts the app as Android starts it (its launcher activity, here under Robolectric), lets the
@@ -54,9 +57,12 @@ import pt.gan.buttons.TemaButtonArray;
  *   rotate                    a turn of the device
  *   back                      the back key
  *   press:TEXT                the button of the dialog on screen whose text starts so
+ *   swipe:left|right          a swipe across the image carousel
  * -Doffline=true starts with no network.
+ * -Dactivity=NAME starts that activity of pt.tellania instead, such as ImagesExampleActivity.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 	private static final int[] BUTTONS = { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL,
 			DialogInterface.BUTTON_NEGATIVE };
@@ -70,8 +76,10 @@ public class AppLauncher {
 			shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
 					.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		}
-		screens.push(MainScreen.launch());
-		main = new MainScreen((MainActivity) screens.peek().get());
+		String start = System.getProperty("activity");
+		screens.push(start == null ? MainScreen.launch() : Robolectric.buildActivity(
+				Class.forName("pt.tellania." + start).asSubclass(Activity.class)).setup());
+		if (start == null) main = new MainScreen((MainActivity) screens.peek().get());
 		print("start " + screens.peek().get().getLocalClassName());
 
 		for (String step : System.getProperty("steps", "").trim().split("\\s+")) {
@@ -129,6 +137,11 @@ public class AppLauncher {
 			for (int which : BUTTONS) {
 				if (dialog.getButton(which).getText().toString().startsWith(parts[1])) MainScreen.press(which);
 			}
+			break;
+		case "swipe":
+			View flow = activity.findViewById(R.id.viewflowImages);
+			ImagesActivityTest.swipe(flow, parts[1].equals("left") ? flow.getWidth() - 20 : 20,
+					parts[1].equals("left") ? 20 : flow.getWidth() - 20);
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step " + step);
@@ -200,6 +213,15 @@ public class AppLauncher {
 				Preference preference = (Preference) list.getItemAtPosition(i);
 				out.append(String.format("  %2d  %s: %s%n", i, preference.getTitle(), preference.getSummary()));
 			}
+		} else if (activity instanceof ImagesActivity) {
+			ViewFlow flow = activity.findViewById(R.id.viewflowImages);
+			out.append("item ").append(flow.getSelectedItemPosition() + 1).append(" of ")
+					.append(flow.getAdapter().getCount()).append(", scrolled to ")
+					.append(flow.getScrollX() / (float) flow.getWidth()).append("\nindicator:");
+			for (int colour : ImagesActivityTest.circles(activity.findViewById(R.id.viewflowindic))) {
+				out.append(colour == ImagesActivityTest.ACTIVE ? " (*)" : " ( )");
+			}
+			out.append('\n');
 		} else if (activity instanceof VideoViewerActivity) {
 			ImageView image = activity.findViewById(R.id.icon);
 			// Picasso delivers in batches, after a delay on the looper clock.

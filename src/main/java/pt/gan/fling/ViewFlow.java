@@ -160,7 +160,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 	private void snapToScreen(int position) {
 		int delta = position * getWidth() - getScrollX();
 		scroller.startScroll(getScrollX(), 0, delta, 0, Math.abs(delta));
-		invalidate();
+		postOnAnimation(scrollStep);
 		if (position != currentPosition) {
 			currentPosition = position;
 			if (indicator != null) {
@@ -169,13 +169,17 @@ public class ViewFlow extends AdapterView<Adapter> {
 		}
 	}
 
-	@Override
-	public void computeScroll() {
-		if (scroller.computeScrollOffset()) {
-			scrollTo(scroller.getCurrX(), scroller.getCurrY());
-			postInvalidate();
+	/**
+	 * Moves the snap's scroll on by one animation frame at a time, until it ends.
+	 */
+	private final Runnable scrollStep = new Runnable() {
+		public void run() {
+			if (scroller.computeScrollOffset()) {
+				scrollTo(scroller.getCurrX(), 0);
+				postOnAnimation(this);
+			}
 		}
-	}
+	};
 
 	@Override
 	protected void onScrollChanged(int h, int v, int oldh, int oldv) {
