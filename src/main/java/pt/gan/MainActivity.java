@@ -353,22 +353,23 @@ public abstract class MainActivity extends ListActivity implements
 	/**
 	 * Instanciar nova listview.
 	 *
-	 * * Limpar o adaptador
 	 * * Parar a task das thumbnails se estiver a correr
+	 * * Limpar o adaptador
 	 * * Iniciar a task.
 	 *
 	 */
 	private void startNewListView() {
+		// This stops thumbnails for the previous page from being applied to the items of the new
+		// one. It comes before the list is cleared, so that a thumbnail task still reading the
+		// list fails as a cancelled task, which reports nothing, and not as a crash.
+		cancelLoadThumbnailContent();
+
 		if (m_headlines != null) {
 			m_headlines.clear();
 		}
 		if (m_adapter != null) {
 			m_adapter.clear();
 		}
-
-		// This stops thumbnails for the previous page from being applied to the items of the new
-		// one.
-		cancelLoadThumbnailContent();
 
 		// The page number is stored before loading. The showButtonNext/showButtonPrevious checks
 		// in onPostExecute and onConfigurationChanged read the cached navigation state.

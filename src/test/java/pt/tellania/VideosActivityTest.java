@@ -15,6 +15,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pt.gan.MainScreen;
+import pt.gan.bean.Headlines;
+import pt.gan.http.HttpAdapterInterface;
+import pt.gan.http.HttpAdapterRegistry;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideosActivityTest {
@@ -164,6 +173,63 @@ public class VideosActivityTest {
 		assertTrue(screen.footerShows(R.id.footButtonNext));
 		assertTrue(screen.footerShows(R.id.footButtonPrevious));
 		assertEquals(requests, site.received.size());
+	}
+
+	@Test
+	public void nextWhileAThumbnailFailsCrashesNothing() throws Exception {
+		site.page("GET", FakeSite.VIDEOS, FakeSite.listing(1, 6, true, false, "vs1"));
+		MainScreen screen = start().waitForLoad();
+		CountDownLatch cleared = new CountDownLatch(1);
+		Thread[] thumbnails = new Thread[1];
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		// The list that the next tap clears waits for the thumbnail task to fail on it.
+		ArrayList<Headlines> page = new ArrayList<Headlines>() {
+			@Override
+			public void clear() {
+				super.clear();
+				if (cleared.getCount() == 0) return;
+				cleared.countDown();
+				try {
+					thumbnails[0].join(1000);
+				} catch (InterruptedException e) {
+				}
+			}
+		};
+		page.add(new Headlines("V\u00eddeo 7"));
+		page.get(0).setDetailUrl(FakeSite.SITE + "ver_video.aspx?id=" + FakeSite.videoId(7));
+		HttpAdapterRegistry.getInstance().put(activity().getString(R.string.video_source_type),
+				new HttpAdapterInterface() {
+					public ArrayList<?> getHeadlines(String url, int size) {
+						return page;
+					}
+
+					public void populateThumbnail(Headlines headline) throws IOException {
+						thumbnails[0] = Thread.currentThread();
+						try {
+							cleared.await();
+						} catch (InterruptedException e) {
+						}
+						throw new IOException("no thumbnail");
+					}
+
+					public void populateNewsDetail(Headlines headline) {
+					}
+
+					public void reset() {
+					}
+				});
+		activity().findViewById(R.id.footButtonNext).performClick();
+		screen.waitForLoad();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			activity().findViewById(R.id.footButtonNext).performClick();
+			screen.waitForLoad();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+
+		assertTrue(String.valueOf(crashes), crashes.isEmpty());
 	}
 
 	@Test
