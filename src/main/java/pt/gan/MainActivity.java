@@ -680,14 +680,19 @@ public abstract class MainActivity extends ListActivity implements
 	}
 
 	/**
-	 * Parar a task que popula a listview e limpar os botoes de tema.
+	 * Parar as tasks que populam a listview e as thumbnails, fechar o ecra de espera e limpar os
+	 * botoes de tema.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// Cancelling the load task after the activity is destroyed keeps onPostExecute from
-		// touching views that are gone.
+		// touching views that are gone. onPostExecute then never dismisses the wait screen, so it
+		// is dismissed here.
 		cancelLoadListViewContent();
+		cancelLoadThumbnailContent();
+		if (m_ProgressDialog != null)
+			m_ProgressDialog.dismiss();
 		TemaButtonArray.getInstance().clear();
 	}
 

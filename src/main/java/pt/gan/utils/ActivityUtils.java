@@ -53,11 +53,12 @@ public class ActivityUtils {
 	 */
 	public static AnimationSet getAnimation() {
 
-		AnimationSet rootSet = new AnimationSet(true);
-		rootSet.setInterpolator(new BounceInterpolator());
+		// Each child keeps its own interpolator: a shared one would make the exit slide bounce too.
+		AnimationSet rootSet = new AnimationSet(false);
 
 		//Translate down from above to the final position, then bounce
 		TranslateAnimation trans1 = new TranslateAnimation(0, 0, -400, 0);
+		trans1.setInterpolator(new BounceInterpolator());
 		trans1.setStartOffset(0);
 		trans1.setDuration(800);
 		trans1.setFillAfter(true);
