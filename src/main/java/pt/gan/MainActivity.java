@@ -44,9 +44,10 @@ public abstract class MainActivity extends ListActivity implements
 		MainActivityInterface {
 
 	/**
-	 * Indicador de botao que foi premido (2: todas, 0: anterior, 1: seguinte)
+	 * Indicador de botao que foi premido (PAGE_REFRESH: todas, PAGE_DOWN: anterior, PAGE_UP:
+	 * seguinte)
 	 */
-	protected int buttonPressed = 2;
+	protected int buttonPressed = NavigationCache.PAGE_REFRESH;
 
 	/**
 	 * Ecra splash mostrado enquanto o primeiro conteudo e carregado.
@@ -116,7 +117,7 @@ public abstract class MainActivity extends ListActivity implements
 		ApplicationContext.getInstance().initializeContext(getApplicationContext());
 
 		// Definir qual botão que leva a um refresh simples da informação.
-		buttonPressed = 2;
+		buttonPressed = NavigationCache.PAGE_REFRESH;
 
 		// Utilizar ecra splash inicial, definido pela classe derivada.
 		splashScreen = (View) findViewById(getSplashViewId());
@@ -288,7 +289,7 @@ public abstract class MainActivity extends ListActivity implements
 			isPermittedToPressTema = false;
 
 			// Por defeito ver os headlines todos inicialmente.
-			buttonPressed = 2;
+			buttonPressed = NavigationCache.PAGE_REFRESH;
 			TemaButtonArray.getInstance().setSelected((String) view.getTag());
 
 			// Inicializar navegação entre temas.
@@ -305,7 +306,7 @@ public abstract class MainActivity extends ListActivity implements
 	 * Evento de click no botao de navegação anterior
 	 */
 	public void openPrevious(View view) {
-		buttonPressed = 0;
+		buttonPressed = NavigationCache.PAGE_DOWN;
 		// Going back from page 1 gives 0, the first page, where the previous button is hidden.
 		pageNumber--;
 
@@ -325,7 +326,7 @@ public abstract class MainActivity extends ListActivity implements
 	 * Evento de click no botao de navegação seguinte
 	 */
 	public void openNext(View view) {
-		buttonPressed = 1;
+		buttonPressed = NavigationCache.PAGE_UP;
 		pageNumber++;
 
 		// Esconder botoes de navegacao e mostrar o botao anterior(footer).

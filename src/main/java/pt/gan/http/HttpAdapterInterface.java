@@ -12,7 +12,7 @@ import pt.gan.bean.Headlines;
  */
 public interface HttpAdapterInterface {
 
-	   public ArrayList<?> getHeadlines(String url, int size) throws ClientProtocolException, IOException, HttpClientException;
+	   public ArrayList<?> getHeadlines(String url, int buttonPressed) throws ClientProtocolException, IOException, HttpClientException;
 	   public void populateNewsDetail(Headlines headline) throws ClientProtocolException, IOException, HttpClientException;
 	   public void populateThumbnail(Headlines headline) throws ClientProtocolException, IOException, HttpClientException;
 	   public void reset();

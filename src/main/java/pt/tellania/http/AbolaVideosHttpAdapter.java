@@ -61,9 +61,9 @@ public class AbolaVideosHttpAdapter extends HttpAdapter {
 		// here.
 		headLinesCache.clear();
 
-		// 2 loads the first page with a plain GET. Any other value posts the paging form: 1 moves
-		// to the next page, anything else to the previous one.
-		if (buttonPressed == 2) {
+		// PAGE_REFRESH loads the first page with a plain GET. Any other value posts the paging
+		// form: PAGE_UP moves to the next page, anything else to the previous one.
+		if (buttonPressed == NavigationCache.PAGE_REFRESH) {
 			addHeadlinesFromVideos(httpGet(url, "UTF-8",
 					"Mozilla/5.0 (X11; Linux x86_64; rv:24.0) Gecko/20100101 Firefox/24.0"));
 		} else {
@@ -96,7 +96,7 @@ public class AbolaVideosHttpAdapter extends HttpAdapter {
 		nameValuePairs.add(new BasicNameValuePair("__LASTFOCUS", GANConstants.EMPTY));
 		nameValuePairs.add(new BasicNameValuePair(
 				"__EVENTARGUMENT",
-				(buttonPressed == 1)
+				(buttonPressed == NavigationCache.PAGE_UP)
 						? "Page$Next"
 						: "Page$Prev"));
 		nameValuePairs.add(new BasicNameValuePair(
