@@ -376,13 +376,13 @@ public abstract class MainActivity extends ListActivity implements
 		// in onPostExecute and onConfigurationChanged read the cached navigation state.
 		NavigationCache.getInstance().setPageNumber(pageNumber);
 
-		// The message joins the theme name and the resource text with no separator, since "{0}{1}"
-		// places them side by side.
+		// The message joins the theme name and the resource text with no separator, since
+		// ADD_2_STRINGS places them side by side.
 		m_ProgressDialog = ActivityUtils
 				.createWaitScreen(
 						this,
 						MessageFormat
-						.format("{0}{1}",
+						.format(GANConstants.ADD_2_STRINGS,
 								TemaButtonArray.getInstance()
 								.getSelectedButton().getName(),
 								getResources()

@@ -7,6 +7,7 @@ import android.preference.PreferenceScreen;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import pt.gan.GANConstants;
 import pt.gan.buttons.TemaButton;
 import pt.gan.buttons.TemaButtonArray;
 import pt.gan.preferences.ListPreferenceMultiSelect;
@@ -37,7 +38,7 @@ public class PreferencesActivity extends PreferenceActivity{
 		entryValues.toArray(entryValuesArray);
 
         ListPreferenceMultiSelect customPref = new ListPreferenceMultiSelect(this, getPreferences(0));
-        customPref.setKey("temasPreferences");
+        customPref.setKey(GANConstants.SHARED_PREFERENCES_NAME);
         customPref.setEntries(entriesArray);
         customPref.setEntryValues(entryValuesArray);
         customPref.setSummary(getResources().getString(R.string.preference_summary));
@@ -54,7 +55,7 @@ public class PreferencesActivity extends PreferenceActivity{
 		super.onCreate(savedInstanceState);
 		// Must run before the screen is built so the preferences bind to the "temasPreferences"
 		// store.
-		getPreferenceManager().setSharedPreferencesName("temasPreferences");
+		getPreferenceManager().setSharedPreferencesName(GANConstants.SHARED_PREFERENCES_NAME);
 		setPreferenceScreen(createPreferenceScreen());
 	}
 

@@ -49,19 +49,19 @@ public class TemaButton extends ImageButton{
 	}
 	
     /**
-     * Reads the temaButton styleable by index: 0 url, 1 name, 2 configurable, 3 sourceType, 4
-     * paginationType, 5 preferenceDefault. Reordering the styleable shifts these.
+     * Reads the url, name, configurable, sourceType, paginationType and preferenceDefault
+     * attributes of the temaButton styleable.
      */
     private void initStyleButton(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.temaButton);
-        setUrl(a.getString(0));
-        setSourceType(a.getString(3));
-        setName(a.getString(1));       
+        setUrl(a.getString(R.styleable.temaButton_url));
+        setSourceType(a.getString(R.styleable.temaButton_sourceType));
+        setName(a.getString(R.styleable.temaButton_name));       
         // Boolean.parseBoolean gives false for a missing attribute or anything but "true" in any
         // case, so an unset flag means not configurable.
-        setConfigurable(Boolean.parseBoolean(a.getString(2)));
-        setPaginationType(a.getString(4));
-        setPreferenceDefault(Boolean.parseBoolean(a.getString(5)));
+        setConfigurable(Boolean.parseBoolean(a.getString(R.styleable.temaButton_configurable)));
+        setPaginationType(a.getString(R.styleable.temaButton_paginationType));
+        setPreferenceDefault(Boolean.parseBoolean(a.getString(R.styleable.temaButton_preferenceDefault)));
         // The TypedArray must be recycled after the last read.
         a.recycle();
     }

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
+import pt.gan.GANConstants;
 import pt.gan.utils.ApplicationContext;
 
 /**
@@ -19,7 +20,7 @@ public class TemaButtonArray extends ArrayList<TemaButton>{
 	/**
 	 * Starts as "0" so getSelectedButton can match a button before setSelected is first called.
 	 */
-	private String selectedTag="0";
+	private String selectedTag=GANConstants.DEFAULT_BUTTON_SELECTED;
 	
 	private TemaButtonArray() {
 	}

@@ -17,6 +17,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import pt.gan.GANConstants;
 import pt.gan.buttons.TemaButton;
 import pt.gan.buttons.TemaButtonArray;
 import pt.gan.preferences.ListPreferenceMultiSelect;
@@ -139,17 +140,17 @@ public class ActivityUtils {
 		
 		TemaButtonArray.getInstance().setOnLongClick();
 		// Starts with the button keyed "0" selected after every load.
-		TemaButtonArray.getInstance().setSelected("0");
+		TemaButtonArray.getInstance().setSelected(GANConstants.DEFAULT_BUTTON_SELECTED);
 	}
 
 	public static void loadPreferences() {
 		
 		// The preferences file and the key inside it share the same name.
-		SharedPreferences settings = ApplicationContext.getInstance().getContext().getSharedPreferences("temasPreferences", Context.MODE_PRIVATE);
+		SharedPreferences settings = ApplicationContext.getInstance().getContext().getSharedPreferences(GANConstants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 	    if (settings != null) {
 	    	String [] tempArr;
 	    	
-	    	String rawval = settings.getString("temasPreferences", "");	    	
+	    	String rawval = settings.getString(GANConstants.SHARED_PREFERENCES_NAME, GANConstants.EMPTY);	    	
 	    	// A missing value or one of only whitespace falls back to the default visible set.
 	    	if (rawval.trim().length() <= 0) {
 	    		TemaButtonArray.getInstance().setPrefDefaultVisible();
