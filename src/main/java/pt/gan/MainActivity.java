@@ -120,7 +120,7 @@ public abstract class MainActivity extends ListActivity implements
 		buttonPressed = NavigationCache.PAGE_REFRESH;
 
 		// Utilizar ecra splash inicial, definido pela classe derivada.
-		splashScreen = (View) findViewById(getSplashViewId());
+		splashScreen = findViewById(getSplashViewId());
 		splashScreen.startAnimation(ActivityUtils.getAnimation());
 
 		// Validar que temos online
@@ -441,19 +441,10 @@ public abstract class MainActivity extends ListActivity implements
 					.makeText(
 							ApplicationContext
 							.getInstance().getContext(),
-							new StringBuilder(String.valueOf(
-									TemaButtonArray
-									.getInstance()
-									.getSelectedButton()
-									.getName()))
-							.append(" ")
-							.append(ApplicationContext
-									.getInstance()
-									.getContext()
-									.getResources()
-									.getString(
-											R.string.msg_without_news))
-											.toString(),
+							TemaButtonArray.getInstance().getSelectedButton().getName()
+									+ " "
+									+ ApplicationContext.getInstance().getContext()
+											.getResources().getString(R.string.msg_without_news),
 											Toast.LENGTH_SHORT);
 
 					toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);

@@ -28,9 +28,9 @@ public class VideoViewerActivity extends Activity {
 		// Restored state takes priority; otherwise the launching intent must carry extras, or
 		// getExtras() returns null and this throws.
 		if (savedInstanceState != null) {
-			videoUrl = (String) savedInstanceState.getString("videoUrl");
-			imageUrl = (String) savedInstanceState.getString("imageUrl");
-			header = (String) savedInstanceState.getString("header");
+			videoUrl = savedInstanceState.getString("videoUrl");
+			imageUrl = savedInstanceState.getString("imageUrl");
+			header = savedInstanceState.getString("header");
 		} else {
 			Bundle extras = getIntent().getExtras();
 			videoUrl = extras.getString("videoUrl");
@@ -59,7 +59,7 @@ public class VideoViewerActivity extends Activity {
 			videoUnavailable.setVisibility(View.GONE);
 		} else {
 			button.setVisibility(View.GONE);
-			button.setClickable(Boolean.FALSE);
+			button.setClickable(false);
 		}
 	}
 	
@@ -68,7 +68,7 @@ public class VideoViewerActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Hands the URL to whichever app handles a VIEW of its scheme.
-				Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(videoUrl));
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl));
 				startActivity(browserIntent);
 			}
 		});

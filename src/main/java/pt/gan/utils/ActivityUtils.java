@@ -103,7 +103,7 @@ public class ActivityUtils {
 		mWebView.setVerticalScrollbarOverlay(false);
 		// Example: a 480 px display and appWidth 320 give ceil(1.5 * 100) = 150, so the page opens
 		// at 150% and fills the screen width.
-		double globalScale = Math.ceil((((float)displayWidth() / appWidth)) * 100);
+		double globalScale = Math.ceil((displayWidth() / appWidth) * 100);
 		
 		mWebView.getSettings().setBuiltInZoomControls(true);
 		mWebView.getSettings().setSupportZoom(true);

@@ -196,7 +196,7 @@ public class AbolaVideosHttpAdapter extends HttpAdapter {
 
 				// Relative image paths get the site prefix, then are cut at the first quote or
 				// '&'.
-				if (imageUrl.contains("http://www.miragens.abola.pt/") == false) {
+				if (!imageUrl.contains("http://www.miragens.abola.pt/")) {
 					imageUrl = MessageFormat.format(GANConstants.ADD_2_STRINGS,
 							"http://www.miragens.abola.pt/", imageUrl);
 				}
