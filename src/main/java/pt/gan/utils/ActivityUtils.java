@@ -48,7 +48,7 @@ public class ActivityUtils {
 	}	
 	
 	/**
-	 * Worked timeline: drop from 400 px above while scaling from 0 to full size around the centre,
+	 * Timeline: drop from 400 px above while scaling from 0 to full size around the centre,
 	 * both over 800 ms, then from 4000 ms slide right by one parent width over 400 ms, ending at
 	 * 4400 ms.
 	 */
